@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.sp
  * Holds only the callback and the song from its constructor. Nothing here changes them, so each
  * call to Content draws the same card.
  */
-private class FeaturedItemContent(private val onPlay: (Song) -> Unit, private val featured: Song) {
+internal class FeaturedItemContent(private val onPlay: (Song) -> Unit, private val featured: Song) {
     @Composable
     fun LazyItemScope.Content() {
         // The card is 330dp tall. The clip comes before clickable, so the artwork and the press

@@ -49,11 +49,11 @@ internal fun LazyItemScope.HomeFavoritesItem(
         ) {
             // Both children use weight(1f), so they split the row width evenly after the 16.dp
             // gap, and clickable on this outer modifier makes the whole card the tap target.
-            GlassCard(
+            LiquidGlassCard(
                 modifier = Modifier
                     .weight(1f)
                     .clickable(onClick = onOpenSongs),
-                content = { SongsCardContent(songs) }
+                content = { with(HomeScreenSongsContent(songs)) { Content() } }
             )
 
             // Modifier order matters here. clip comes first, so the gradient and press ripple stay

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.sp
  * All inputs are read-only constructor values, so showing a different favorite state needs a new
  * instance with a new isFavorite.
  */
-private class PlayerHeaderItem(
+internal class PlayerHeaderItem(
     private val onBack: () -> Unit,
     private val onFavorite: () -> Unit,
     private val isFavorite: Boolean,
@@ -74,7 +74,7 @@ private class PlayerHeaderItem(
             Spacer(Modifier.weight(1f))
             // A tap only calls onFavorite. The shown state comes from isFavorite alone.
             IconButton(onClick = onFavorite) {
-                PlayerScreenFavoriteContent(isFavorite = isFavorite)
+                FavoriteIcon(isFavorite)()
             }
         }
     }

@@ -37,10 +37,10 @@ internal class PlayerScreenItem(
     private val onSeek: (Long) -> Unit,
     private val lyricsLoading: MutableState<Boolean>,
     private val plain: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        GlassCard(Modifier.fillMaxWidth()) {
+        LiquidGlassCard(Modifier.fillMaxWidth()) {
 
                 // Loading comes before everything else: while the flag is true, neither synced nor
                 // plain lyrics show, even if they are already filled in.
