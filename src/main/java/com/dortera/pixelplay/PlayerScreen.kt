@@ -58,7 +58,7 @@ fun PlayerScreen(playback: Playback, favorites: Set<Long>, onFavorite: (Long) ->
     }
     val currentLine = synced.value.indexOfLast { it.timeMs <= position }
     LaunchedEffect(currentLine) { if (currentLine >= 0) lyricsState.animateScrollToItem(currentLine) }
-    val seek: (Long) -> Unit = { ms -> playback.seek(ms); position = playback.position() }
+    val seek: (Long) -> Unit = { ms -> playback.seek(ms); position = ms }
 
     LazyColumn(
         Modifier.fillMaxSize(),
