@@ -17,6 +17,12 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +44,7 @@ class AppTest {
     private fun scrollTo(text: String) = compose.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText(text))
 
     private fun waitFor(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun homeSongsFavouriteAndLock() {
@@ -79,7 +85,13 @@ class AppTest {
         compose.onNodeWithContentDescription("Next").performClick()
         waitFor("Paper Hearts")
         assertEquals(1, playback.index)
+        compose.onAllNodes(hasScrollAction())[0].performScrollToIndex(4)
+        waitFor("Paper hearts fold in the wind")
+        compose.onAllNodes(hasScrollAction())[0].performScrollToIndex(3)
         compose.onNodeWithContentDescription("Next").performClick()
+        compose.onAllNodes(hasScrollAction())[0].performScrollToIndex(4)
+        waitFor("Lyrics \u09aa\u09be\u0993\u09af\u09bc\u09be \u09af\u09be\u09af\u09bc\u09a8\u09bf")
+        compose.onAllNodes(hasScrollAction())[0].performScrollToIndex(3)
         compose.onNodeWithContentDescription("Next").performClick()
         assertEquals(2, playback.index) // end of queue with repeat off stays
         compose.onNodeWithContentDescription("Repeat off").performClick()
@@ -109,11 +121,20 @@ class AppTest {
         assertEquals("Rina", prefs.getString("profile_name", null))
         compose.onNodeWithText("Bass").performClick()
         assertEquals("Bass", prefs.getString("eq_preset", null))
+        compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).performSemanticsAction(SemanticsActions.SetProgress) { it(600f) }
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        assertEquals(600, prefs.getInt("bass_boost", 0))
+        assertTrue(prefs.getBoolean("normalize", false))
+        compose.onAllNodes(hasClickAction())[1].performClick()
+        compose.onNodeWithText("Account name").performTextReplacement("   ")
+        compose.onNodeWithText("Save").performClick()
+        assertEquals("MORGAN", prefs.getString("profile_name", null))
         compose.activity.onBackPressedDispatcher.onBackPressed()
         scrollTo("Videos")
         compose.onNodeWithText("Videos").performClick()
         compose.onNodeWithText("Beach Day").performClick()
-        compose.onAllNodesWithContentDescription("Back")[0].assertIsDisplayed()
+        compose.onNodeWithText("Videos").assertDoesNotExist()
+        compose.onNodeWithText("Beach Day").assertIsDisplayed()
     }
 
     @Test
@@ -135,22 +156,25 @@ class AppTest {
         compose.onNodeWithText("Khulun").performClick()
 
         compose.onNodeWithText("File Lock korun").performClick()
-        val src = File(host.folder, "clip.mp4").apply { writeText("video bytes") }
         val picked = Intent().apply {
-            clipData = android.content.ClipData.newRawUri("", Uri.fromFile(src))
+            clipData = android.content.ClipData.newRawUri("", Uri.fromFile(File(host.folder, "Beach Day.mp4")))
             clipData!!.addItem(android.content.ClipData.Item(Uri.fromFile(File(host.folder, "Luna Ray - Silent Streets.wav"))))
             clipData!!.addItem(android.content.ClipData.Item(Uri.fromFile(File(host.folder, "missing.mp3"))))
         }
         shadowOf(compose.activity).let { it.receiveResult(it.nextStartedActivity, Activity.RESULT_OK, picked) }
         waitFor("2 ta file lock kora hoyeche. 1 ta kaj hoy ni.")
-        compose.onNodeWithText("clip.mp4").assertIsDisplayed()
+        compose.onNodeWithText("Beach Day.mp4").assertIsDisplayed()
         val out = File(host.folder, "exported.bin")
-        compose.onAllNodesWithContentDescription("Unlock/export")[0].performClick()
+        compose.onAllNodesWithContentDescription("Unlock/export")[1].performClick()
         shadowOf(compose.activity).let { it.receiveResult(it.nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out))) }
         waitFor("Unlocked file export hoyeche.")
-        assertEquals(Vault.files(compose.activity)[0].readText(), out.readText())
-        compose.onAllNodesWithContentDescription("Delete")[0].performClick()
+        assertEquals(File(host.folder, "Luna Ray - Silent Streets.wav").readBytes().toList(), out.readBytes().toList())
+        compose.onAllNodesWithContentDescription("Delete")[1].performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Luna Ray - Silent Streets.wav")).fetchSemanticsNodes().isEmpty() }
-        assertEquals(listOf("clip.mp4"), Vault.files(compose.activity).map { it.name })
+        assertEquals(listOf("Beach Day.mp4"), Vault.files(compose.activity).map { it.name })
+        compose.onNodeWithText("Beach Day.mp4").performClick()
+        compose.onNodeWithText("Beach Day").assertIsDisplayed()
+        compose.onNodeWithText("File Lock korun").assertDoesNotExist()
+        assertTrue(shadowOf(compose.activity).nextStartedActivity == null)
     }
 }

@@ -8,6 +8,8 @@ package com.dortera.pixelplay
 import android.Manifest
 import android.content.Context
 import android.content.pm.ProviderInfo
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
 import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import com.dortera.pixelplay.stubs.StubLyricsServer
@@ -17,6 +19,7 @@ import java.nio.file.Files
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -39,6 +42,16 @@ class HostRule(private val media: File = File("stubs/media")) : ExternalResource
                     val uri = android.content.ContentUris.withAppendedId(base, c.getLong(0))
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), ShadowMediaPlayer.MediaInfo(c.getLong(1).toInt().coerceAtLeast(1000), 0))
                 }
+            }
+        }
+        // The host's video retriever: a frame for each sample video, where it lies and once locked in the vault.
+        val frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+        for (video in folder.listFiles { f -> f.extension.lowercase() in VIDEO_EXTENSIONS }!!) {
+            for (path in listOf(video.absolutePath, File(Vault.dir(context), video.name).absolutePath)) {
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64")
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+                ShadowMediaMetadataRetriever.addFrame(path, 1_000_000, frame)
             }
         }
     }
