@@ -5,8 +5,7 @@
 package com.dortera.pixelplay
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -33,9 +32,11 @@ class Launch {
         println(compose.onRoot(useUnmergedTree = true).printToString(maxDepth = 40))
         runCatching {
             File("target/home.png").outputStream().use {
-                compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+                val view = compose.activity.window.decorView
+                Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).apply { view.draw(Canvas(this)) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
             }
             println("Screenshot: target/home.png")
-        }
+        }.exceptionOrNull()?.printStackTrace(System.out)
     }
 }
