@@ -88,6 +88,7 @@ fun ColumnScope.AccountColumnContent(
                 // Store the trimmed name, falling back to a default when it is blank
                 val finalName = name.value.trim().ifBlank { "MORGAN" }
                 prefs.edit().putString("profile_name", finalName).apply()
+                name.value = finalName
                 editing.value = false
             },
             shape = RoundedCornerShape(20.dp),

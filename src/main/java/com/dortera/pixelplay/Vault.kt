@@ -68,9 +68,12 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun VaultScreen(
@@ -132,13 +135,16 @@ fun VaultScreen(
         if (uri != null && file != null) {
             scope.launch {
                 // Any exception from opening or copying the streams becomes false, which shows the
-                // failure message instead of crashing. Both streams are closed by use.
-                val copied = runCatching {
-                    context.contentResolver.openOutputStream(uri)?.use { output ->
-                        file.inputStream().use { input -> input.copyTo(output) }
-                    }
-                    true
-                }.getOrDefault(false)
+                // failure message instead of crashing. Both streams are closed by use. The copy
+                // runs on the IO dispatcher, off the main thread.
+                val copied = withContext(Dispatchers.IO) {
+                    runCatching {
+                        context.contentResolver.openOutputStream(uri)?.use { output ->
+                            file.inputStream().use { input -> input.copyTo(output) }
+                        }
+                        true
+                    }.getOrDefault(false)
+                }
                 message = if (copied) "Unlocked file export hoyeche." else "Export hoyni."
             }
         }
@@ -349,9 +355,10 @@ fun VaultScreen(
                                 if (isVideo && thumb != null) {
                                     onPlayVideo(asVideoItem, listOf(asVideoItem))
                                 } else {
+                                    val shared = FileProvider.getUriForFile(context, "${context.packageName}.files", file)
                                     context.startActivity(
                                         Intent(Intent.ACTION_VIEW)
-                                            .setDataAndType(file.toUri(), context.contentResolver.getType(file.toUri()) ?: "*/*")
+                                            .setDataAndType(shared, context.contentResolver.getType(shared) ?: "*/*")
                                             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
                                     )
                                 }

@@ -169,6 +169,8 @@ class AppTest {
         shadowOf(compose.activity).let { it.receiveResult(it.nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out))) }
         waitFor("Unlocked file export hoyeche.")
         assertEquals(File(host.folder, "Luna Ray - Silent Streets.wav").readBytes().toList(), out.readBytes().toList())
+        compose.onNodeWithText("Luna Ray - Silent Streets.wav").performClick()
+        assertEquals("content", shadowOf(compose.activity).nextStartedActivity.data!!.scheme)
         compose.onAllNodesWithContentDescription("Delete")[1].performClick()
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Luna Ray - Silent Streets.wav")).fetchSemanticsNodes().isEmpty() }
         assertEquals(listOf("Beach Day.mp4"), Vault.files(compose.activity).map { it.name })
