@@ -110,7 +110,7 @@ internal class FeaturedItemContent(private val onPlay: (Song) -> Unit, private v
                     .padding(20.dp)
                     .size(56.dp)
                     .clip(CircleShape)
-                    .background(BrightRed), Alignment.Center
+                    .background(brightRed), Alignment.Center
             ) {
                 // "Play" is the content description that accessibility services read out for this
                 // icon.

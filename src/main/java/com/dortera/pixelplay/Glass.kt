@@ -44,7 +44,7 @@ fun Modifier.liquidGlass(
                 listOf(
                     tint.copy(alpha = 0.20f * alpha),
                     tint.copy(alpha = 0.07f * alpha),
-                    Color(0xFFFF3B4E).copy(alpha = 0.10f * alpha),
+                    brightRed.copy(alpha = 0.10f * alpha),
                     tint.copy(alpha = 0.13f * alpha),
                 )
             )

@@ -63,7 +63,7 @@ internal fun ColumnScope.PlayerControlsContent(
     // Slider colors
     val sliderColors = SliderDefaults.colors(
         thumbColor = Color.White,
-        activeTrackColor = BrightRed,
+        activeTrackColor = brightRed,
         inactiveTrackColor = Color.White.copy(alpha = 0.25f),
     )
     // slider with preview drag, commit on release
@@ -117,7 +117,7 @@ internal fun ColumnScope.PlayerControlsContent(
                 .clip(CircleShape)
                 .background(
                     Brush.linearGradient(
-                        listOf(Color(0xFFFF3B4E), Color(0xFF9E0B1E)),
+                        listOf(brightRed, Color(0xFF9E0B1E)),
                     ),
                 )
                 .border(1.dp, Color.White.copy(.4f), CircleShape)
