@@ -108,7 +108,6 @@ internal fun ColumnScope.PlayerControlsContent(
         IconButton(onClick = onPrev, modifier = Modifier.size(54.dp)) { prevIcon() }
 
         // Center play/pause (big circle, gradient)
-        val togglePlay = remember(onTogglePlay) { { onTogglePlay() } }
         // Clipping comes before the background and click handler, so both the gradient and the
         // click ripple stay inside the circle.
         Box(
@@ -121,7 +120,7 @@ internal fun ColumnScope.PlayerControlsContent(
                     ),
                 )
                 .border(1.dp, Color.White.copy(.4f), CircleShape)
-                .clickable(onClick = togglePlay),
+                .clickable(onClick = onTogglePlay),
             contentAlignment = Alignment.Center,
         ) {
             // A Pause icon shows while playing and a PlayArrow icon while paused, so the icon
